@@ -159,9 +159,9 @@ public class HomeFragment extends Fragment {
             db = MySQLiteHelper.newInstance(getContext());
             mAdView = (AdView) view.findViewById(R.id.adView);
             mAdView1 = (AdView) view.findViewById(R.id.adView1);
-            AdRequest adRequest = new AdRequest.Builder().build();
+            adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
-            AdRequest adRequest1 = new AdRequest.Builder().build();
+            adRequest1 = new AdRequest.Builder().build();
             mAdView1.loadAd(adRequest1);
 
         }
@@ -737,7 +737,7 @@ public class HomeFragment extends Fragment {
         String str = "0";
         try {
             BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(Runtime.getRuntime().exec("ping -c 1 203.0.113.27").getInputStream()));
+                    new InputStreamReader(Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("freewifi.ping.host", "203.0.113.27")).getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
                 str = str + line;
@@ -775,7 +775,7 @@ public class HomeFragment extends Fragment {
         String result = "";
         long startTime, endTime;
 
-        String url = "http://www.google.com";
+        String url = System.getProperty("freewifi.download.url", "http://www.google.com");
         startTime = System.currentTimeMillis();
 
         try {
@@ -833,7 +833,7 @@ public class HomeFragment extends Fragment {
     //get upload speed
     public String getSpeedUpload() {
 
-        String UL_Server_URL = "http://google.app.engine.address.com";
+        String UL_Server_URL = System.getProperty("freewifi.upload.url", "http://google.app.engine.address.com");
 
         HttpPost httpost = new HttpPost(UL_Server_URL);
         HttpClient httpclient = new DefaultHttpClient();
