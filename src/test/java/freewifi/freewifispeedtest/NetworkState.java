@@ -61,8 +61,8 @@ public final class NetworkState {
     private static void set(NetworkInfo active, NetworkInfo wifi, NetworkInfo mobile) {
         Context app = RuntimeEnvironment.getApplication();
         ShadowConnectivityManager cm = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        cm.setActiveNetworkInfo(active);
         cm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         cm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        cm.setActiveNetworkInfo(active);
     }
 }
