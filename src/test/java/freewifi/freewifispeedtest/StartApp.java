@@ -44,7 +44,7 @@ public class StartApp {
         screenshot(activity, "home");
 
         activity.findViewById(R.id.begin).performClick();
-        for (int i = 0; i < 300 && !getString(activity, R.string.Rating).equals(ShadowToast.getTextOfLatestToast()); i++) {
+        for (int i = 0; i < 300 && !activity.getString(R.string.Rating).equals(ShadowToast.getTextOfLatestToast()); i++) {
             runFor(100);
         }
         runFor(1000);
@@ -66,10 +66,6 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
-    }
-
-    private static String getString(MainActivity activity, int id) {
-        return activity.getString(id);
     }
 
     private static void screenshot(MainActivity activity, String name) throws Exception {
