@@ -17,6 +17,7 @@ public class WaveLoadingView extends View {
     private final Paint wavePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path wave = new Path();
+    private final Path circle = new Path();
     private String centerTitle = "";
     private String bottomTitle = "";
     private float phase;
@@ -93,7 +94,7 @@ public class WaveLoadingView extends View {
         wave.lineTo(w, h);
         wave.close();
         canvas.save();
-        Path circle = new Path();
+        circle.reset();
         circle.addCircle(w / 2, h / 2, r, Path.Direction.CW);
         canvas.clipPath(circle);
         canvas.drawPath(wave, wavePaint);
