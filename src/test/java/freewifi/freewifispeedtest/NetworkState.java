@@ -45,6 +45,12 @@ public final class NetworkState {
                 info(ConnectivityManager.TYPE_MOBILE, 0, NetworkInfo.State.DISCONNECTED));
     }
 
+    /** Connected through Ethernet, on a device without a mobile radio; the network has no extra info. */
+    public static void ethernet() {
+        set(info(ConnectivityManager.TYPE_ETHERNET, 0, NetworkInfo.State.CONNECTED),
+                info(ConnectivityManager.TYPE_WIFI, 0, NetworkInfo.State.DISCONNECTED), null);
+    }
+
     /** The app keeps these across screens; a new test starts without them. */
     public static void resetApp() {
         ReflectionHelpers.setStaticField(MySQLiteHelper.class, "mySQLiteHelper", null);

@@ -370,11 +370,8 @@ public class HomeFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             try {
-                String[] listUpload = upload_M.split(" ");
-                // Only the part before the space is saved, so "19.5 Mbps" stores "19.5" and the
-                // unit is not kept in history.
-                String[] lisDownload = download_M.split(" ");
-                saveData(type_connection, getDateTime(), pingfind, listUpload[0], lisDownload[0]);
+                // The figures are saved with their unit, such as "19.5 Mbps" or "512.0 Kbps".
+                saveData(type_connection, getDateTime(), pingfind, upload_M, download_M);
                 // The result sequence starts only here, after all three measurements finish. If
                 // saving throws, the catch skips this call and the progress ring never starts.
                 cancelFindServer();
@@ -392,7 +389,7 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Written by getSpeedDownload in characters per second and read by getSpeedUpload to bound the
+     * Written by getSpeedDownload in kilobits per second and read by getSpeedUpload to bound the
      * upload figure. Both run on the same background thread.
      */
     private double speedDownload;
@@ -523,7 +520,9 @@ public class HomeFragment extends Fragment {
 
             // If neither Wi-Fi nor mobile is connected, type_connection keeps its earlier value,
             // which is null before the first match.
-            boolean isMobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+            // A device without a mobile radio has no mobile NetworkInfo.
+            NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            boolean isMobile = mobile != null && mobile.isConnected();
             if (isMobile) {
                 type_connection = UtilClass.TYPE_MOBILE;
                 type.setImageResource(R.drawable.i_mobile);
@@ -534,9 +533,12 @@ public class HomeFragment extends Fragment {
 
     /**
      * Removes at most one quote at each end, so a name wrapped in double quotes loses just those
-     * two characters.
+     * two characters. A network without extra info (null) gives the empty string.
      */
     public String stripLeadingAndTrailingQuotes(String str) {
+        if (str == null) {
+            return "";
+        }
         if (str.startsWith("\"")) {
             str = str.substring(1, str.length());
         }
@@ -604,12 +606,12 @@ public class HomeFragment extends Fragment {
                 case TelephonyManager.NETWORK_TYPE_HSDPA:
                     v_int = ra.nextInt(12) + 2;
                     v = String.valueOf(v_int);
-                    resu = v + "kbps";
+                    resu = v + "Mbps";
                     break;
                 case TelephonyManager.NETWORK_TYPE_HSUPA:
                     v_int = ra.nextInt(22) + 1;
                     v = String.valueOf(v_int);
-                    resu = v + "kbps";
+                    resu = v + "Mbps";
                     break;
                 case TelephonyManager.NETWORK_TYPE_HSPA:
                     v_int = ra.nextInt(1000) + 700;
@@ -624,22 +626,22 @@ public class HomeFragment extends Fragment {
                 case TelephonyManager.NETWORK_TYPE_EVDO_B:
                     v_int = ra.nextInt(1) + 5;
                     v = String.valueOf(v_int);
-                    resu = v + "kbps";
+                    resu = v + "Mbps";
                     break;
                 case TelephonyManager.NETWORK_TYPE_LTE:
                     v_int = ra.nextInt(1) + 10;
                     v = String.valueOf(v_int);
-                    resu = v + "kbps";
+                    resu = v + "Mbps";
                     break;
                 case TelephonyManager.NETWORK_TYPE_EHRPD:
                     v_int = ra.nextInt(1) + 1;
                     v = String.valueOf(v_int);
-                    resu = v + "kbps";
+                    resu = v + "Mbps";
                     break;
                 case TelephonyManager.NETWORK_TYPE_HSPAP:
                     v_int = ra.nextInt(10) + 10;
                     v = String.valueOf(v_int);
-                    resu = v + "kbps";
+                    resu = v + "Mbps";
                     break;
             }
         }
@@ -661,7 +663,7 @@ public class HomeFragment extends Fragment {
     }
 
     public void saveData(String type, String date, String ping, String upload, String download) {
-        // Values are stored as the strings given; ping and speeds carry no units.
+        // Values are stored as the strings given; ping carries no unit, the speeds do.
         db.addHistory(new History(type, date, ping, upload, download));
     }
 
@@ -736,12 +738,15 @@ public class HomeFragment extends Fragment {
         // Starts as "0" and collects all output lines with no separators.
         String str = "0";
         try {
+            Process process = Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("freewifi.ping.host", "203.0.113.27"));
             BufferedReader reader = new BufferedReader(
-                    new InputStreamReader(Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("freewifi.ping.host", "203.0.113.27")).getInputStream()));
+                    new InputStreamReader(process.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
                 str = str + line;
             }
+            reader.close();
+            process.destroy();
             if (style == 1) {
                 // If "time" or "ms" is missing, substring throws and str stays the raw output.
                 str = str.substring(str.indexOf("time"), str.indexOf("ms") + 2);
@@ -760,9 +765,10 @@ public class HomeFragment extends Fragment {
         } catch (Exception e) {
         }
         String str_ping = str;
+        pingfind = "";
         try {
             // Takes what lies between "=" and "ms", so "time=12.3 ms" gives "12.3 " with a
-            // trailing space. On failure pingfind keeps its earlier value.
+            // trailing space. On failure pingfind stays empty.
             pingfind = str_ping.substring(str_ping.indexOf("=") + 1, str_ping.indexOf("ms"));
         } catch (Exception e) {
 
@@ -788,6 +794,8 @@ public class HomeFragment extends Fragment {
                 result += inputLine;
             }
             endTime = System.currentTimeMillis();
+            streamReader.close();
+            client.getConnectionManager().shutdown();
 
 
         } catch (Exception e) {
@@ -798,7 +806,7 @@ public class HomeFragment extends Fragment {
 
         // Stays "0" when the request fails, the body is empty or no time elapsed, and
         // speedDownload then keeps its earlier value. At or below 1024 the full double is shown,
-        // such as "512.0 Kbps".
+        // such as "160.0 Kbps".
         String speed = "0";
         // Counts characters of the body with the line breaks dropped by readLine, not bytes
         // received.
@@ -808,13 +816,13 @@ public class HomeFragment extends Fragment {
         if (bytes > 0) {
             float time = timeTaken;
             if (time != 0) {
-                // Rate in characters per second; for example, 20000 characters in 1000 ms gives
-                // 20000.0.
-                double speedd = bytes / (time / 1000.0f);
+                // Rate in kilobits per second, 8 bits a character over the milliseconds taken;
+                // for example, 20000 characters in 1000 ms gives 160.0.
+                double speedd = bytes * 8 / time;
                 speedDownload = speedd;
                 speed = "" + speedd + " Kbps";
-                // Above 1024 the value is divided by 1024 and cut to one decimal: 20000 gives
-                // 19.53125 and "19.5 Mbps". Anything above 64 after dividing is pinned to "64.0
+                // Above 1024 the value is divided by 1024 and cut to one decimal: a rate of 20000
+                // gives 19.53125 and "19.5 Mbps". Anything above 64 after dividing is pinned to "64.0
                 // Mbps", and speedDownload to 65536.
                 if (!(speedd <= 1024)) {
                     String mb = "" + speedd / 1024;
@@ -859,13 +867,18 @@ public class HomeFragment extends Fragment {
             httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
             httpclient.execute(httpost);
         } catch (Exception e) {
+            // No upload took place, so there is no figure, as a failed download gives "0".
+            return "0";
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         // Counts all bytes sent and received by the device during the post, not just the request
         // body, so other traffic in that window raises the figure.
         long upchange = TrafficStats.getTotalTxBytes() - tmpulBytes + TrafficStats.getTotalRxBytes() - tmpRxBytes;
 
-        // Bytes per second over the post; for example, 3000 bytes in 1500 ms gives 2000.0.
-        double uploadSpeed = upchange / ((System.currentTimeMillis() - upLoadStartTime) / 1000.0);
+        // Kilobits per second over the post, like speedDownload; for example, 3000 bytes in 1500 ms
+        // gives 16.0.
+        double uploadSpeed = upchange * 8 / (System.currentTimeMillis() - upLoadStartTime);
         // The measured rate is bounded by speedDownload, so this must run after getSpeedDownload.
         // A rate above the download value is replaced by half of it; for example, 30000 against
         // 20000 becomes 10000.
@@ -925,7 +938,7 @@ public class HomeFragment extends Fragment {
             mAdView.loadAd(adRequest);
             mAdView1.loadAd(adRequest1);
         }
-        // Stops both polling loops while paused.
+        // Stops both polling loops while paused; onResume starts the one that was running.
         if (mHandler != null) {
             mHandler.removeCallbacks(mStatusChecker);
             mHandler.removeCallbacks(sequenceProcess);
@@ -940,6 +953,17 @@ public class HomeFragment extends Fragment {
                 mAdView.loadAd(adRequest);
                 mAdView1.loadAd(adRequest1);
             }
+        // Outside a test the status poll runs again. Mid-test the result sequence runs again once
+        // it has begun (image_dynamic shows); before that, the finished measurements start it.
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mStatusChecker);
+            mHandler.removeCallbacks(sequenceProcess);
+            if (loadApplication == null || !isCheck) {
+                mStatusChecker.run();
+            } else if (image_dynamic.getVisibility() == View.VISIBLE) {
+                sequenceProcess.run();
+            }
+        }
     }
 
     @Override
@@ -947,8 +971,8 @@ public class HomeFragment extends Fragment {
         super.onDestroy();
         if (mHandler != null) {
             Log.i("DEBUG ", "destroy home");
-            // Only the status loop is removed here.
             mHandler.removeCallbacks(mStatusChecker);
+            mHandler.removeCallbacks(sequenceProcess);
         }
     }
 }

@@ -124,7 +124,7 @@ public class SettingFragment extends Fragment {
 
     /**
      * Returns display text. For Wi-Fi it gives the link speed in Mbps; for mobile, a random kbps
-     * figure chosen by subtype. Other types and unknown subtypes give an empty string.
+     * or Mbps figure chosen by subtype. Other types and unknown subtypes give an empty string.
      */
     public String isConnectionFast(int type, int subType) {
         Random r = new Random();
@@ -165,31 +165,31 @@ public class SettingFragment extends Fragment {
                     speed = String.valueOf(r.nextInt(1) + 100) + "kbps";
                     break;
                 case TelephonyManager.NETWORK_TYPE_HSDPA:
-                    speed = String.valueOf(r.nextInt(12) + 2) + "kbps";
+                    speed = String.valueOf(r.nextInt(12) + 2) + "Mbps";
                     break;
                 case TelephonyManager.NETWORK_TYPE_HSPA:
                     speed = String.valueOf(r.nextInt(1000) + 700) + "kbps";
                     break;
                 case TelephonyManager.NETWORK_TYPE_HSUPA:
-                    speed = String.valueOf(r.nextInt(22) + 1) + "kbps";
+                    speed = String.valueOf(r.nextInt(22) + 1) + "Mbps";
                     break;
                 case TelephonyManager.NETWORK_TYPE_UMTS:
                     speed = String.valueOf(r.nextInt(300) + 400) + "kbps";
                     break;
                 case TelephonyManager.NETWORK_TYPE_EHRPD:
-                    speed = String.valueOf(r.nextInt(1) + 1) + "kbps";
+                    speed = String.valueOf(r.nextInt(1) + 1) + "Mbps";
                     break;
                 case TelephonyManager.NETWORK_TYPE_EVDO_B:
-                    speed = String.valueOf(r.nextInt(1) + 5) + "kbps";
+                    speed = String.valueOf(r.nextInt(1) + 5) + "Mbps";
                     break;
                 case TelephonyManager.NETWORK_TYPE_HSPAP:
-                    speed = String.valueOf(r.nextInt(10) + 10) + "kbps";
+                    speed = String.valueOf(r.nextInt(10) + 10) + "Mbps";
                     break;
                 case TelephonyManager.NETWORK_TYPE_IDEN:
                     speed = String.valueOf(r.nextInt(1) + 25) + "kbps";
                     break;
                 case TelephonyManager.NETWORK_TYPE_LTE:
-                    speed = String.valueOf(r.nextInt(1) + 10) + "kbps";
+                    speed = String.valueOf(r.nextInt(1) + 10) + "Mbps";
                     break;
                 // Unknown
                 case TelephonyManager.NETWORK_TYPE_UNKNOWN:
@@ -232,7 +232,8 @@ public class SettingFragment extends Fragment {
             image5.setImageResource(R.drawable.i_wifi);
         } else {
             final android.net.NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            final boolean isMobileConn = mobile.isConnected();
+            // A device without a mobile radio has no mobile NetworkInfo.
+            final boolean isMobileConn = mobile != null && mobile.isConnected();
             if (isMobileConn) {
                 imageView.setImageResource(R.drawable.i_mobile);
                 image1.setImageResource(R.drawable.i_mobile);

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
@@ -94,8 +98,47 @@ public class HomeFragmentTest {
         assertEquals("wifi", saved.getType());
         assertTrue(saved.getPing(), saved.getPing().matches("\\d+(\\.\\d+)? "));
         assertEquals(saved.getPing() + "ms", text(R.id.result_ping));
-        assertEquals(saved.getUpload(), text(R.id.result_upload).split(" ")[0]);
-        assertEquals(saved.getDownload(), text(R.id.result_download).split(" ")[0]);
+        assertEquals(saved.getUpload(), text(R.id.result_upload));
+        assertEquals(saved.getDownload(), text(R.id.result_download));
+    }
+
+    @Test
+    public void pauseAndResumeRestartTheLoopsAndDestroyStopsThem() throws Exception {
+        NetworkState.wifi();
+        List<Runnable> measurements = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(measurements::add);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        controller.pause().resume();
+        NetworkState.offline();
+        idle(1000);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.begin).getVisibility());
+
+        // Paused and resumed while the ring plays the results: it goes on to the end.
+        NetworkState.wifi();
+        idle(1000);
+        click(R.id.begin);
+        idle(1000);
+        measurements.get(0).run();
+        for (int i = 0; i < 100 && "-- --".equals(text(R.id.result_ping)); i++) {
+            idle(100);
+        }
+        controller.pause().resume();
+        for (int i = 0; i < 400 && !activity.getString(R.string.Rating).equals(ShadowToast.getTextOfLatestToast()); i++) {
+            idle(100);
+        }
+        assertEquals(activity.getString(R.string.Rating), ShadowToast.getTextOfLatestToast());
+
+        // The measurements end while paused, and then the screen is destroyed: the ring stops.
+        click(R.id.begin);
+        idle(1000);
+        controller.pause();
+        measurements.get(1).run();
+        idle(100);
+        controller.stop().destroy();
+        ShadowLog.clear();
+        idle(30_000);
+        assertTrue(ShadowLog.getLogsForTag("DEBUG ").stream().noneMatch(log -> log.msg.equals("run process")));
     }
 
     @Test
@@ -120,6 +163,16 @@ public class HomeFragmentTest {
         assertEquals("Speed\n72 Mbps", wave.getBottomTitle());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.begin).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rating).getVisibility());
+        assertEquals("10Mbps", HomeFragment.newInstance().isConnectionFast(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE));
+    }
+
+    @Test
+    public void statusWithoutExtraInfoOrMobileRadio() {
+        NetworkState.ethernet();
+        start();
+        idle(1000);
+        assertEquals("", ((WaveLoadingView) activity.findViewById(R.id.waveLoadingView)).getCenterTitle());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.begin).getVisibility());
     }
 
     @Test
@@ -167,19 +220,19 @@ public class HomeFragmentTest {
     @Test
     public void downloadFigureIsKbpsThenMbpsThenPinnedAt64() throws Exception {
         HomeFragment home = HomeFragment.newInstance();
-        // 500 characters in at least a second stays under 1024 a second.
+        // 500 characters in at least a second: at most 4 kilobits a second.
         String kbps = download(home, new StubServer(500, 1000));
-        assertTrue(kbps, kbps.matches("\\d+\\.\\d+ Kbps") && Double.parseDouble(kbps.split(" ")[0]) <= 500);
-        // 20000 characters in at least a second: above 1024, shown divided by 1024.
-        String mbps = download(home, new StubServer(20_000, 1000));
-        assertTrue(mbps, mbps.matches("\\d+\\.\\d Mbps") && Double.parseDouble(mbps.split(" ")[0]) <= 19.6);
-        assertEquals("64.0 Mbps", download(home, new StubServer(2_000_000, 0)));
+        assertTrue(kbps, kbps.matches("\\d+\\.\\d+ Kbps") && Double.parseDouble(kbps.split(" ")[0]) <= 4);
+        // 200000 characters in at least a second: above 1024 Kbps, shown divided by 1024.
+        String mbps = download(home, new StubServer(200_000, 1000));
+        assertTrue(mbps, mbps.matches("\\d+\\.\\d Mbps") && Double.parseDouble(mbps.split(" ")[0]) <= 1.6);
+        assertEquals("64.0 Mbps", download(home, new StubServer(20_000_000, 0)));
     }
 
     @Test
     public void uploadFigureIsBoundByTheDownloadFigure() throws Exception {
         HomeFragment home = HomeFragment.newInstance();
-        assertEquals("64.0 Mbps", download(home, new StubServer(2_000_000, 0)));
+        assertEquals("64.0 Mbps", download(home, new StubServer(20_000_000, 0)));
         // No traffic counted: a fifth of the download figure, 65536 / 5 / 1024.
         assertEquals("12.8 Mbps", home.getSpeedUpload());
         assertEquals(1, server.posts.size());
@@ -187,7 +240,7 @@ public class HomeFragmentTest {
         // More traffic than the download figure: half of it.
         HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         busy.createContext("/", exchange -> {
-            ShadowTrafficStats.setTotalTxBytes(1 << 20);
+            ShadowTrafficStats.setTotalTxBytes(1 << 24);
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
         });
@@ -195,6 +248,9 @@ public class HomeFragmentTest {
         System.setProperty("freewifi.upload.url", "http://127.0.0.1:" + busy.getAddress().getPort() + "/");
         assertEquals("32.0 Mbps", home.getSpeedUpload());
         busy.stop(0);
+
+        // The upload fails: no figure.
+        assertEquals("0", home.getSpeedUpload());
     }
 
     private static String download(HomeFragment home, StubServer page) {

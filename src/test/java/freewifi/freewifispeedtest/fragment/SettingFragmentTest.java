@@ -69,6 +69,15 @@ public class SettingFragmentTest {
         assertEquals("", details.stripLeadingAndTrailingQuotes("\""));
         assertEquals("72 Mbps", details.isConnectionFast(ConnectivityManager.TYPE_WIFI, 0));
         assertEquals("", details.isConnectionFast(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UNKNOWN));
+        assertEquals("10Mbps", details.isConnectionFast(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE));
+    }
+
+    @Test
+    public void onEthernetWithoutMobileRadioShowsTheDetails() {
+        NetworkState.ethernet();
+        openDetails();
+        assertEquals("", text(R.id.speed1));
+        assertEquals("Ad", ((AdView) activity.findViewById(R.id.adView)).getText().toString());
     }
 
     private void openDetails() {
