@@ -51,11 +51,11 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Column order here fixes the cursor indexes 0 to 4 used in getAllHistories; adding or
         // reordering columns means updating those reads.
-        String CREATE_BOOK_TABLE = "CREATE TABLE " + TABLE_HISTORY + " ( " +
+        String CREATE_HISTORY_TABLE = "CREATE TABLE " + TABLE_HISTORY + " ( " +
                 KEY_TYPE + " Text, " + KEY_DATE + " TEXT" + ", " + KEY_PING
                 + " TEXT" + ", " + KEY_UPLOAD + " TEXT" + ", " + KEY_DOWNLOAD + " TEXT" + " )";
 
-        db.execSQL(CREATE_BOOK_TABLE);
+        db.execSQL(CREATE_HISTORY_TABLE);
     }
 
     /**

@@ -14,8 +14,7 @@ public class UtilClass {
      * Both bounds are inclusive, so the result is 2500 to 3500.
      */
     public static int getRandomNumber() {
-        int i = r.nextInt((max - min) + 1) + min;
-        return i;
+        return r.nextInt((max - min) + 1) + min;
 
     }
 
@@ -24,8 +23,7 @@ public class UtilClass {
      * less and it throws.
      */
     public static int getProcess( int min , int max) {
-        int i = r.nextInt((max - min) + 1) + min;
-        return i;
+        return r.nextInt((max - min) + 1) + min;
 
     }
 }
