@@ -44,8 +44,7 @@ public class HistoryFragment extends Fragment {
     Button button;
 
     public static HistoryFragment newInstance() {
-        HistoryFragment fragment = new HistoryFragment();
-        return fragment;
+        return new HistoryFragment();
     }
 
     @Override
@@ -105,13 +104,13 @@ public class HistoryFragment extends Fragment {
 
                 // Columns use width 0 with weights 0.5, 1.35, 0.85, 1.15 and 1.15, which sum to
                 // 5.0. So the date gets 1.35/5 = 27% of the row.
-                TableRow.LayoutParams params1 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, (float) 0.5);
+                TableRow.LayoutParams params1 = new TableRow.LayoutParams(0, TableRow.LayoutParams.WRAP_CONTENT, 0.5f);
                 relativeLayout.setLayoutParams(params1);
-                // Fixed 100x100 px icon centred in its cell. The -1 is RelativeLayout.TRUE.
+                // Fixed 100x100 px icon centred in its cell.
                 RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(100, 100);
-                layoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                layoutParam.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 type.setLayoutParams(layoutParam);
-                type.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
+                type.setScaleType(ImageView.ScaleType.FIT_XY);
                 relativeLayout.addView(type);
                 tableRow.addView(relativeLayout);
 
@@ -123,7 +122,7 @@ public class HistoryFragment extends Fragment {
                 date.setTextColor(Color.parseColor("#00e0ff"));
 
                 // Text cells have a fixed height of 100 px, matching the icon height.
-                TableRow.LayoutParams params2 = new TableRow.LayoutParams(0, 100, (float) 1.35);
+                TableRow.LayoutParams params2 = new TableRow.LayoutParams(0, 100, 1.35f);
                 date.setLayoutParams(params2);
                 tableRow.addView(date);
 
@@ -133,7 +132,7 @@ public class HistoryFragment extends Fragment {
                 ping.setTextColor(Color.parseColor("#00e0ff"));
                 ping.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                 ping.setTextSize(13);
-                TableRow.LayoutParams params3 = new TableRow.LayoutParams(0, 100, (float) 0.85);
+                TableRow.LayoutParams params3 = new TableRow.LayoutParams(0, 100, 0.85f);
                 ping.setLayoutParams(params3);
                 tableRow.addView(ping);
 
@@ -143,7 +142,7 @@ public class HistoryFragment extends Fragment {
                 upload.setTextColor(Color.parseColor("#00e0ff"));
                 upload.setTextSize(13);
                 upload.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-                TableRow.LayoutParams params4 = new TableRow.LayoutParams(0, 100, (float) 1.15);
+                TableRow.LayoutParams params4 = new TableRow.LayoutParams(0, 100, 1.15f);
                 upload.setLayoutParams(params4);
                 tableRow.addView(upload);
 
@@ -153,7 +152,7 @@ public class HistoryFragment extends Fragment {
                 download.setTextColor(Color.parseColor("#00e0ff"));
                 download.setTextSize(13);
                 download.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-                TableRow.LayoutParams params5 = new TableRow.LayoutParams(0, 100, (float) 1.15);
+                TableRow.LayoutParams params5 = new TableRow.LayoutParams(0, 100, 1.15f);
                 download.setLayoutParams(params5);
                 tableRow.addView(download);
 
