@@ -32,16 +32,16 @@ import java.util.Random;
  */
 public class SettingFragment extends Fragment {
     private View view;
-    private ImageView imageView;
-    private ImageView image1;
-    private ImageView image2;
-    private ImageView image3;
-    private ImageView image4;
-    private ImageView image5;
+    private ImageView ssidIcon;
+    private ImageView bssidIcon;
+    private ImageView ipIcon;
+    private ImageView rssiIcon;
+    private ImageView speedIcon;
+    private ImageView macIcon;
     private TextView ssid;
     private TextView bssid;
     private TextView ip;
-    private TextView rssid;
+    private TextView rssi;
     private TextView speed;
     private TextView mac;
     private WifiInfo wifiInfo;
@@ -51,8 +51,7 @@ public class SettingFragment extends Fragment {
     private RelativeLayout relativeLayout;
 
     public static SettingFragment newInstance() {
-        SettingFragment fragment = new SettingFragment();
-        return fragment;
+        return new SettingFragment();
     }
 
     @Override
@@ -69,16 +68,16 @@ public class SettingFragment extends Fragment {
         // Read once when the view is created; later network changes appear only after the view is
         // rebuilt.
         wifiInfo = wifiMan.getConnectionInfo();
-        imageView = (ImageView) view.findViewById(R.id.ssid);
-        image1 = (ImageView) view.findViewById(R.id.bssid);
-        image2 = (ImageView) view.findViewById(R.id.ip);
-        image3 = (ImageView) view.findViewById(R.id.rssi);
-        image4 = (ImageView) view.findViewById(R.id.speed);
-        image5 = (ImageView) view.findViewById(R.id.mac);
+        ssidIcon = (ImageView) view.findViewById(R.id.ssid);
+        bssidIcon = (ImageView) view.findViewById(R.id.bssid);
+        ipIcon = (ImageView) view.findViewById(R.id.ip);
+        rssiIcon = (ImageView) view.findViewById(R.id.rssi);
+        speedIcon = (ImageView) view.findViewById(R.id.speed);
+        macIcon = (ImageView) view.findViewById(R.id.mac);
         ssid = (TextView) view.findViewById(R.id.ssid1);
         bssid = (TextView) view.findViewById(R.id.bssid1);
         ip = (TextView) view.findViewById(R.id.ip1);
-        rssid = (TextView) view.findViewById(R.id.rssi1);
+        rssi = (TextView) view.findViewById(R.id.rssi1);
         speed = (TextView) view.findViewById(R.id.speed1);
         mac = (TextView) view.findViewById(R.id.mac1);
 
@@ -96,7 +95,7 @@ public class SettingFragment extends Fragment {
             ssid.setText("None");
             bssid.setText("None");
             ip.setText("None");
-            rssid.setText("None");
+            rssi.setText("None");
             speed.setText("None");
             mac.setText("None");
             relativeLayout.removeView(mAdView);
@@ -111,13 +110,13 @@ public class SettingFragment extends Fragment {
         ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         // This is the active network of whatever type, so the speed text follows the active
         // transport, not Wi-Fi alone.
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
+        NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
         // Quotes are stripped because getSSID returns a quoted name for UTF-8 SSIDs.
         ssid.setText(stripLeadingAndTrailingQuotes(getSSIDSafe(wifiInfo)));
         bssid.setText(wifiInfo.getBSSID());
         ip.setText(getWiFiIp(wifiInfo));
-        rssid.setText(String.valueOf(wifiInfo.getRssi()));
-        speed.setText(isConnectionFast(mWifi.getType(), mWifi.getSubtype()));
+        rssi.setText(String.valueOf(wifiInfo.getRssi()));
+        speed.setText(getConnectionSpeed(activeNetwork.getType(), activeNetwork.getSubtype()));
         mac.setText(getMacAddr());
     }
 
@@ -126,18 +125,16 @@ public class SettingFragment extends Fragment {
      * Returns display text. For Wi-Fi it gives the link speed in Mbps; for mobile, a random kbps
      * or Mbps figure chosen by subtype. Other types and unknown subtypes give an empty string.
      */
-    public String isConnectionFast(int type, int subType) {
+    public String getConnectionSpeed(int type, int subType) {
         Random r = new Random();
 
         String speed = "";
         if (type == ConnectivityManager.TYPE_WIFI) {
-            WifiManager wifiManager = null;
-            WifiInfo wifiInfo = null;
-            wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            wifiInfo = wifiManager.getConnectionInfo();
+            WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             if (wifiInfo != null) {
                 // If wifiInfo is null, the result is just " Mbps".
-                speed = String.valueOf(Integer.valueOf(wifiInfo.getLinkSpeed()));
+                speed = String.valueOf(wifiInfo.getLinkSpeed());
             }
             speed += " Mbps";
 
@@ -220,27 +217,27 @@ public class SettingFragment extends Fragment {
      */
     public void checkType() {
         final ConnectivityManager connMgr = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        final android.net.NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        final NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         final boolean isWifiConn = wifi.isConnected();
         if (isWifiConn) {
-            imageView.setImageResource(R.drawable.i_wifi);
-            image1.setImageResource(R.drawable.i_wifi);
-            image2.setImageResource(R.drawable.i_wifi);
-            image3.setImageResource(R.drawable.i_wifi);
-            image4.setImageResource(R.drawable.i_wifi);
-            image5.setImageResource(R.drawable.i_wifi);
+            ssidIcon.setImageResource(R.drawable.i_wifi);
+            bssidIcon.setImageResource(R.drawable.i_wifi);
+            ipIcon.setImageResource(R.drawable.i_wifi);
+            rssiIcon.setImageResource(R.drawable.i_wifi);
+            speedIcon.setImageResource(R.drawable.i_wifi);
+            macIcon.setImageResource(R.drawable.i_wifi);
         } else {
-            final android.net.NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            final NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             // A device without a mobile radio has no mobile NetworkInfo.
             final boolean isMobileConn = mobile != null && mobile.isConnected();
             if (isMobileConn) {
-                imageView.setImageResource(R.drawable.i_mobile);
-                image1.setImageResource(R.drawable.i_mobile);
-                image2.setImageResource(R.drawable.i_mobile);
-                image3.setImageResource(R.drawable.i_mobile);
-                image4.setImageResource(R.drawable.i_mobile);
-                image5.setImageResource(R.drawable.i_mobile);
+                ssidIcon.setImageResource(R.drawable.i_mobile);
+                bssidIcon.setImageResource(R.drawable.i_mobile);
+                ipIcon.setImageResource(R.drawable.i_mobile);
+                rssiIcon.setImageResource(R.drawable.i_mobile);
+                speedIcon.setImageResource(R.drawable.i_mobile);
+                macIcon.setImageResource(R.drawable.i_mobile);
             }
 
         }
@@ -284,10 +281,8 @@ public class SettingFragment extends Fragment {
     private String getWiFiIp(WifiInfo wifiInfo) {
         int ip = wifiInfo.getIpAddress();
         // The low byte is printed first, so 0x0100A8C0 becomes 192.168.0.1.
-        final String formatedIpAddress = String.format("%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff),
+        return String.format("%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff),
                 (ip >> 24 & 0xff));
-
-        return formatedIpAddress;
 
     }
 
@@ -309,8 +304,8 @@ public class SettingFragment extends Fragment {
      */
     public boolean checkConnection_Net() {
         ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-        return mWifi != null && mWifi.isConnected();
+        NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
 }

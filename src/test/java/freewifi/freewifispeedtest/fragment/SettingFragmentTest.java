@@ -67,9 +67,9 @@ public class SettingFragmentTest {
         assertEquals("Home Net", details.stripLeadingAndTrailingQuotes("\"Home Net\""));
         assertEquals("Home Net", details.stripLeadingAndTrailingQuotes("Home Net"));
         assertEquals("", details.stripLeadingAndTrailingQuotes("\""));
-        assertEquals("72 Mbps", details.isConnectionFast(ConnectivityManager.TYPE_WIFI, 0));
-        assertEquals("", details.isConnectionFast(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UNKNOWN));
-        assertEquals("10Mbps", details.isConnectionFast(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE));
+        assertEquals("72 Mbps", details.getConnectionSpeed(ConnectivityManager.TYPE_WIFI, 0));
+        assertEquals("", details.getConnectionSpeed(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_UNKNOWN));
+        assertEquals("10Mbps", details.getConnectionSpeed(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE));
     }
 
     @Test
