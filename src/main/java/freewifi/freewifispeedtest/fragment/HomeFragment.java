@@ -92,7 +92,7 @@ public class HomeFragment extends Fragment {
     TextView type_name;
     TextView result_ping;
     private String type_connection;
-    ObjectAnimator aloha;
+    ObjectAnimator progressAnimator;
     TextView download;
     TextView upload;
     /**
@@ -253,10 +253,10 @@ public class HomeFragment extends Fragment {
         Log.i("DEBUG process ", process + "");
         // The animator ends on exactly process, which the equality test in sequenceProcess relies
         // on.
-        aloha = ObjectAnimator.ofInt(circleProgress, "progress", min, process);
-        aloha.setDuration(duration);
-        aloha.setInterpolator(new DecelerateInterpolator());
-        aloha.start();
+        progressAnimator = ObjectAnimator.ofInt(circleProgress, "progress", min, process);
+        progressAnimator.setDuration(duration);
+        progressAnimator.setInterpolator(new DecelerateInterpolator());
+        progressAnimator.start();
     }
 
     public void blinkObject(View view) {
@@ -490,7 +490,7 @@ public class HomeFragment extends Fragment {
             rating.setVisibility(View.VISIBLE);
             // The bottom title is rebuilt on every poll; on mobile the figure is random, so it can
             // change every second.
-            mWaveLoadingView.setBottomTitle("Speed\n"+isConnectionFast(activeNetwork.getType(), activeNetwork.getSubtype()));
+            mWaveLoadingView.setBottomTitle("Speed\n"+getConnectionSpeed(activeNetwork.getType(), activeNetwork.getSubtype()));
             mWaveLoadingView.setCenterTitle(stripLeadingAndTrailingQuotes(activeNetwork.getExtraInfo()));
 
 
@@ -549,7 +549,7 @@ public class HomeFragment extends Fragment {
     }
 
 
-    public String isConnectionFast(int type, int subType) {
+    public String getConnectionSpeed(int type, int subType) {
         String resu = "";
         String v = "";
         Random ra = new Random();
@@ -559,7 +559,7 @@ public class HomeFragment extends Fragment {
             WifiInfo info = wifi.getConnectionInfo();
             if (info != null) {
                 // Link speed as reported by WifiManager, in Mbps.
-                v = String.valueOf(Integer.valueOf(info.getLinkSpeed()));
+                v = String.valueOf(info.getLinkSpeed());
             }
 
             resu = v + " Mbps";
@@ -724,13 +724,13 @@ public class HomeFragment extends Fragment {
     }
 
     public void getPing() {
-        ConnectivityManager cm = (ConnectivityManager)getActivity().getSystemService(getContext().CONNECTIVITY_SERVICE);
-        NetworkInfo mioInfo = cm.getActiveNetworkInfo();
+        ConnectivityManager cm = (ConnectivityManager)getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         WifiManager wifi = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         int style = 0;
         // style is 0 when the active network is connected and 1 when it is not but Wi-Fi is on;
         // otherwise it stays 0.
-        if (mioInfo.getState() == NetworkInfo.State.CONNECTED) {
+        if (activeNetwork.getState() == NetworkInfo.State.CONNECTED) {
             style = 0;
         } else if(wifi.isWifiEnabled()) {
             style = 1;
@@ -764,12 +764,11 @@ public class HomeFragment extends Fragment {
             }
         } catch (Exception e) {
         }
-        String str_ping = str;
         pingfind = "";
         try {
             // Takes what lies between "=" and "ms", so "time=12.3 ms" gives "12.3 " with a
             // trailing space. On failure pingfind stays empty.
-            pingfind = str_ping.substring(str_ping.indexOf("=") + 1, str_ping.indexOf("ms"));
+            pingfind = str.substring(str.indexOf("=") + 1, str.indexOf("ms"));
         } catch (Exception e) {
 
         }
@@ -858,10 +857,9 @@ public class HomeFragment extends Fragment {
         long tmpRxBytes = TrafficStats.getTotalRxBytes();
         upLoadStartTime = System.currentTimeMillis();
 
-        String temp = sb.toString();
         String guestbookName = "default";
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-        nameValuePairs.add(new BasicNameValuePair("content", temp));
+        nameValuePairs.add(new BasicNameValuePair("content", sb.toString()));
         nameValuePairs.add(new BasicNameValuePair("guestbookName", guestbookName));
         try {
             httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs));

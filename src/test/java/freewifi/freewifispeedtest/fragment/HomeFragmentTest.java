@@ -163,7 +163,7 @@ public class HomeFragmentTest {
         assertEquals("Speed\n72 Mbps", wave.getBottomTitle());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.begin).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rating).getVisibility());
-        assertEquals("10Mbps", HomeFragment.newInstance().isConnectionFast(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE));
+        assertEquals("10Mbps", HomeFragment.newInstance().getConnectionSpeed(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE));
     }
 
     @Test
